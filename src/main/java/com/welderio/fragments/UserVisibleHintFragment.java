@@ -1,0 +1,45 @@
+package com.welderio.fragments;
+
+import android.app.Fragment;
+
+/**
+ * onVisible fires on resume when the hint is set, or when the hint turns true while resumed.
+ * onInvisible fires on every pause, or when the hint turns false while resumed.
+ */
+public abstract class UserVisibleHintFragment extends Fragment {
+
+    private boolean mResumed;
+    @Override
+    public final void setUserVisibleHint (boolean isVisibleToUser) {
+        boolean willChange = false;
+        // 有可见或者不可见变化，但是并未走onPause的时候
+        if (mResumed && isVisibleToUser != getUserVisibleHint()) {
+            willChange = true;
+        }
+
+        super.setUserVisibleHint(isVisibleToUser);
+        if (willChange) {
+            if (isVisibleToUser) onVisible();
+            else onInvisible();
+        }
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        mResumed = true;
+        if (getUserVisibleHint()) onVisible();
+    }
+
+    @Override
+    public final void onPause() {
+        super.onPause();
+        mResumed = false;
+        onInvisible();
+    }
+
+    protected abstract void onVisible();
+
+    protected abstract void onInvisible();
+
+}
