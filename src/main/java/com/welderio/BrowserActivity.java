@@ -304,6 +304,7 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
+        PermissionsManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
         currentFragment.openPath(Settings.getDefaultDir(), 0);
     }
 

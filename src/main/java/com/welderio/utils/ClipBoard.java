@@ -1,0 +1,22 @@
+package com.welderio.utils;
+
+/**
+ * Holds the paths that the next paste moves.
+ */
+public class ClipBoard {
+
+    private static String[] cutFiles = new String[0];
+
+    public static synchronized void cutMove(String[] paths) {
+        cutFiles = paths;
+    }
+
+    /**
+     * @return the paths held, leaving the clipboard empty
+     */
+    public static synchronized String[] take() {
+        String[] paths = cutFiles;
+        cutFiles = new String[0];
+        return paths;
+    }
+}
