@@ -1,0 +1,170 @@
+package com.welderio;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.welderio.fragments.AbstractBrowserFragment;
+import com.welderio.settings.SettingsActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+
+/** Jobs 1-6, 17 and 18: browsing, the drawer, opening files, permissions and the ad banner. */
+public class BrowserActivityTest extends JobTest {
+
+    @Test
+    public void listsTheDefaultDirFoldersFirstByName() throws Exception {
+        make("b.txt", false);
+        make("A.txt", false);
+        make("zeta", true);
+        start();
+        RecyclerView grid = grid(R.id.rvSingle);
+        assertEquals(Arrays.asList("Download", "Movies", "Music", "Pictures", "Trash", "zeta", "A.txt", "b.txt"),
+                names(grid));
+        View first = item(grid, new File(home, "Download"));
+        assertEquals("Download", ((TextView) first.findViewById(R.id.text)).getText().toString());
+        assertNotNull(((ImageView) first.findViewById(R.id.ivFile)).getDrawable());
+        assertEquals(Arrays.asList("~ /"), breadcrumb(activity.findViewById(R.id.dnv1)));
+    }
+
+    @Test
+    public void tappingAFolderListsIt() throws Exception {
+        make("Music/song.mp3", false);
+        start();
+        tap(grid(R.id.rvSingle), new File(home, "Music"));
+        assertEquals(home + "/Music", AbstractBrowserFragment.currentPath[0]);
+        assertEquals(Arrays.asList("song.mp3"), names(grid(R.id.rvSingle)));
+        assertEquals(Arrays.asList("~ /", "Music"), breadcrumb(activity.findViewById(R.id.dnv1)));
+    }
+
+    @Test
+    public void upArrowAndBreadcrumbsGoBackHighlightingTheFolderLeft() throws Exception {
+        make("Music/rock/live", true);
+        start();
+        RecyclerView grid = grid(R.id.rvSingle);
+        tap(grid, new File(home, "Music"));
+        tap(grid, new File(home, "Music/rock"));
+        tap(grid, new File(home, "Music/rock/live"));
+        View navigation = activity.findViewById(R.id.dnv1);
+        assertEquals(Arrays.asList("~ /", "Music", "rock", "live"), breadcrumb(navigation));
+
+        navigation.findViewById(R.id.ivUp).performClick();
+        assertEquals(Arrays.asList("live"), names(grid));
+        assertEquals("live", selected(grid));
+
+        ViewGroup buttons = navigation.findViewById(R.id.directory_buttons);
+        buttons.getChildAt(2).performClick(); // "Music"
+        assertEquals(home + "/Music", AbstractBrowserFragment.currentPath[0]);
+        assertEquals("rock", selected(grid));
+
+        ((ViewGroup) navigation.findViewById(R.id.directory_buttons)).getChildAt(0).performClick(); // "~ /"
+        assertEquals(home, AbstractBrowserFragment.currentPath[0]);
+        assertEquals("Music", selected(grid));
+    }
+
+    @Test
+    public void backKeyGoesUpThenAsksBeforeQuitting() throws Exception {
+        start();
+        RecyclerView grid = grid(R.id.rvSingle);
+        tap(grid, new File(home, "Movies"));
+        pressBack();
+        assertEquals(home, AbstractBrowserFragment.currentPath[0]);
+        assertEquals("Movies", selected(grid));
+
+        pressBack();
+        assertEquals(activity.getString(R.string.pressbackagaintoquit), ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+        pressBack();
+        assertTrue(activity.isFinishing());
+    }
+
+    private void pressBack() {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle();
+    }
+
+    @Test
+    public void drawerOpensFoldersSettingsAndExits() {
+        start();
+        activity.findViewById(R.id.ivBurger).performClick();
+        DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
+        ListView drawer = activity.findViewById(R.id.left_drawer);
+        // Robolectric draws no frames: let the slide's time pass, then take the drawing pass's step.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawerLayout.computeScroll();
+        idle();
+        assertTrue(drawerLayout.isDrawerOpen(drawer));
+
+        drawer.performItemClick(null, 3, 3);
+        assertEquals(home + "/Music", AbstractBrowserFragment.currentPath[0]);
+        drawer.performItemClick(null, 7, 7);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        drawer.performItemClick(null, 8, 8);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void tappingAFileViewsItThroughTheFileProvider() throws Exception {
+        File note = make("note.txt", false);
+        start();
+        tap(grid(R.id.rvSingle), note);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("content", view.getData().getScheme());
+        assertEquals("com.welderio.fileprovider", view.getData().getAuthority());
+        assertEquals("text/plain", view.getType());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void deniedStoragePermissionIsToldAndTheDefaultDirReloaded() {
+        start();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertTrue(Arrays.asList(request.requestedPermissions).containsAll(Arrays.asList(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)));
+        tap(grid(R.id.rvSingle), new File(home, "Music"));
+
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED});
+        assertEquals(String.format(activity.getString(R.string.message_denied), request.requestedPermissions[0]),
+                ShadowToast.getTextOfLatestToast());
+        assertEquals(home, AbstractBrowserFragment.currentPath[0]);
+    }
+
+    @Test
+    public void adBannerFollowsTheLifeCycle() {
+        start();
+        AdView ad = activity.findViewById(R.id.ad_view);
+        assertEquals("Ad", ad.getText().toString());
+        controller.pause();
+        assertEquals("Ad (paused)", ad.getText().toString());
+        controller.resume();
+        assertEquals("Ad", ad.getText().toString());
+        controller.pause().stop().destroy();
+        assertEquals(View.GONE, ad.getVisibility());
+    }
+}
