@@ -116,6 +116,22 @@ public abstract class JobTest {
         return texts;
     }
 
+    /** The first view of that type in a view tree. */
+    protected static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Drags an item over a view and drops it there, through the drag listener the code registered. */
     protected static void drop(View target, View item) {
         Object listenerInfo = ReflectionHelpers.getField(target, "mListenerInfo");
