@@ -101,6 +101,16 @@ public class SingleBrowserFragment extends AbstractBrowserFragment
         recyclerView.addOnScrollListener(new ScrollChangeListener(dnv1));
     }
 
+    /**
+     * The single view shows pane 0 alone, so a reload of pane 1 leaves it on its own folder.
+     */
+    @Override
+    public void navigateTo(String path, int adId) {
+        if (adId == 0) {
+            super.navigateTo(path, adId);
+        }
+    }
+
     @Override
     public void updateListAdapter(final String path, final int viewId) {
         rvAdapter.addFiles(path);
