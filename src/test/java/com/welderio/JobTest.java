@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.DragEvent;
 import android.view.View;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import com.welderio.adapters.RvAdapter;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
@@ -35,6 +38,12 @@ public abstract class JobTest {
     protected final String home = Environment.getExternalStorageDirectory().getAbsolutePath();
     protected ActivityController<BrowserActivity> controller;
     protected BrowserActivity activity;
+
+    /** FileProvider keeps its roots in a static cache, but each test has another external storage folder. */
+    @Before
+    public void forgetFileProviderRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+    }
 
     protected BrowserActivity start() {
         controller = Robolectric.buildActivity(BrowserActivity.class).setup();
