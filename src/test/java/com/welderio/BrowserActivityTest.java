@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
@@ -28,25 +29,37 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Base64;
 
 /** Jobs 1-6, 17 and 18: browsing, the drawer, opening files, permissions and the ad banner. */
 public class BrowserActivityTest extends JobTest {
 
     @Test
-    public void listsTheDefaultDirFoldersFirstByName() throws Exception {
-        make("b.txt", false);
-        make("A.txt", false);
-        make("zeta", true);
+    public void listsTheDefaultDirFoldersFirstByNameWithIcons() throws Exception {
+        make("B.txt", false);
+        make("a.txt", false);
+        make("alpha", true);
+        File picture = new File(home, "c.png");
+        Files.write(picture.toPath(), Base64.getDecoder().decode(
+                "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR4nGP4z8DwHwAFAAH/iZk9HQAAAABJRU5ErkJggg=="));
         start();
         RecyclerView grid = grid(R.id.rvSingle);
-        assertEquals(Arrays.asList("Download", "Movies", "Music", "Pictures", "Trash", "zeta", "A.txt", "b.txt"),
+        assertEquals(Arrays.asList("alpha", "Download", "Movies", "Music", "Pictures", "Trash", "a.txt", "B.txt", "c.png"),
                 names(grid));
-        View first = item(grid, new File(home, "Download"));
-        assertEquals("Download", ((TextView) first.findViewById(R.id.text)).getText().toString());
-        assertNotNull(((ImageView) first.findViewById(R.id.ivFile)).getDrawable());
+        View folder = item(grid, new File(home, "alpha"));
+        assertEquals("alpha", ((TextView) folder.findViewById(R.id.text)).getText().toString());
+        assertEquals(R.drawable.ic_folder, icon(folder));
+        assertEquals(R.drawable.ic_file, icon(item(grid, new File(home, "a.txt"))));
+        BitmapDrawable thumbnail = (BitmapDrawable) ((ImageView) item(grid, picture).findViewById(R.id.ivFile)).getDrawable();
+        assertEquals(1, thumbnail.getBitmap().getWidth());
         assertEquals(Arrays.asList("~ /"), breadcrumb(activity.findViewById(R.id.dnv1)));
+    }
+
+    private static int icon(View item) {
+        return shadowOf(((ImageView) item.findViewById(R.id.ivFile)).getDrawable()).getCreatedFromResId();
     }
 
     @Test
@@ -100,6 +113,13 @@ public class BrowserActivityTest extends JobTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** Robolectric draws no frames: let the drawer's slide time pass, then take the drawing pass's step. */
+    private static void slide(DrawerLayout drawerLayout) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        drawerLayout.computeScroll();
+        idle();
+    }
+
     private void pressBack() {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -112,11 +132,12 @@ public class BrowserActivityTest extends JobTest {
         activity.findViewById(R.id.ivBurger).performClick();
         DrawerLayout drawerLayout = activity.findViewById(R.id.drawer_layout);
         ListView drawer = activity.findViewById(R.id.left_drawer);
-        // Robolectric draws no frames: let the slide's time pass, then take the drawing pass's step.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        drawerLayout.computeScroll();
-        idle();
+        slide(drawerLayout);
         assertTrue(drawerLayout.isDrawerOpen(drawer));
+        pressBack();
+        slide(drawerLayout);
+        assertFalse(drawerLayout.isDrawerOpen(drawer));
+        assertFalse(activity.isFinishing());
 
         drawer.performItemClick(null, 3, 3);
         assertEquals(home + "/Music", AbstractBrowserFragment.currentPath[0]);
@@ -138,6 +159,15 @@ public class BrowserActivityTest extends JobTest {
         assertEquals("com.welderio.fileprovider", view.getData().getAuthority());
         assertEquals("text/plain", view.getType());
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void fileThatNoAppOpensIsToldSo() throws Exception {
+        File data = make("data.bin", false);
+        start();
+        shadowOf(activity.getApplication()).checkActivities(true);
+        tap(grid(R.id.rvSingle), data);
+        assertEquals(activity.getString(R.string.cant_open_file), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

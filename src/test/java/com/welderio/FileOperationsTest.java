@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.RandomAccessFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -62,6 +63,22 @@ public class FileOperationsTest extends JobTest {
         assertEquals(3, new File(home, "photos/a.txt").length());
         assertEquals(3, new File(home, "photos/trip/b.jpg").length());
         assertTrue(names(grid(R.id.rvSingle)).contains("photos"));
+    }
+
+    @Test
+    public void brokenZipIsToldAndNotListedAsUnpacked() throws Exception {
+        File zip = new File(home, "broken.zip");
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+            out.putNextEntry(new ZipEntry("a.txt"));
+            out.write(new byte[4096]);
+        }
+        try (RandomAccessFile file = new RandomAccessFile(zip, "rw")) {
+            file.setLength(40);
+        }
+        start();
+        tap(grid(R.id.rvSingle), zip);
+        answer(null);
+        assertEquals(activity.getString(R.string.unpack_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -135,6 +152,18 @@ public class FileOperationsTest extends JobTest {
         finishTasks();
         assertArrayEquals(new String[]{"draft.txt"}, new File(home, "Trash").list());
         assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void folderTrashedUnderANameInUseJoinsTheOneInTrash() throws Exception {
+        make("Trash/old/a.txt", false);
+        File folder = make("old/b.txt", false).getParentFile();
+        start();
+        drop(activity.findViewById(R.id.llRemove), item(grid(R.id.rvSingle), folder));
+        finishTasks();
+        assertFalse(folder.exists());
+        assertTrue(new File(home, "Trash/old/a.txt").exists());
+        assertTrue(new File(home, "Trash/old/b.txt").exists());
     }
 
     @Test
