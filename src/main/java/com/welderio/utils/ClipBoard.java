@@ -7,14 +7,14 @@ public class ClipBoard {
 
     private static String[] cutFiles = new String[0];
 
-    public static synchronized void cutMove(String[] paths) {
+    public static void cutMove(String[] paths) {
         cutFiles = paths;
     }
 
     /**
      * @return the paths held, leaving the clipboard empty
      */
-    public static synchronized String[] take() {
+    public static String[] take() {
         String[] paths = cutFiles;
         cutFiles = new String[0];
         return paths;

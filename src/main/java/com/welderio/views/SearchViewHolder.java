@@ -12,11 +12,6 @@ public class SearchViewHolder extends FrameLayout {
 
     private SearchView searchView;
 
-    public SearchViewHolder(Context context) {
-        super(context);
-        init();
-    }
-
     public SearchViewHolder(Context context, AttributeSet attrs) {
         super(context, attrs);
         init();
