@@ -3,25 +3,29 @@ package com.welderio.utils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Comparator;
+import java.util.HashSet;
+import java.util.Set;
 
 public class SortUtils {
 
     /**
-     * Folders first, then by name ignoring case.
+     * Folders first, then by name ignoring case. Which paths are folders is looked up once per path,
+     * not at every comparison.
      */
-    private static final Comparator<String> FOLDERS_FIRST_BY_NAME = (a, b) -> {
-        File fileA = new File(a);
-        File fileB = new File(b);
-        boolean dirA = fileA.isDirectory();
-        if (dirA != fileB.isDirectory()) {
-            return dirA ? -1 : 1;
-        }
-        return fileA.getName().compareToIgnoreCase(fileB.getName());
-    };
-
     public static void sortList(ArrayList<String> files, String dir) {
-        Collections.sort(files, FOLDERS_FIRST_BY_NAME);
+        Set<String> folders = new HashSet<>();
+        for (String path : files) {
+            if (new File(path).isDirectory()) {
+                folders.add(path);
+            }
+        }
+        Collections.sort(files, (a, b) -> {
+            boolean folderA = folders.contains(a);
+            if (folderA != folders.contains(b)) {
+                return folderA ? -1 : 1;
+            }
+            return new File(a).getName().compareToIgnoreCase(new File(b).getName());
+        });
     }
 
     /**
