@@ -82,7 +82,7 @@ public class PasteTaskExecutor {
                     move(source, new File(destDir, source.getName()));
                     moved.add(source.getName());
                 } catch (IOException e) {
-                    // What could not be moved stays where it was.
+                    // Not handed on: what was not moved stays in its folder (a folder may have been moved in part).
                 }
             }
             return moved;
