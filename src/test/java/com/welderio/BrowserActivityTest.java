@@ -3,6 +3,7 @@ package com.welderio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,7 +74,7 @@ public class BrowserActivityTest extends JobTest {
     }
 
     @Test
-    public void upArrowAndBreadcrumbsGoBackHighlightingTheFolderLeft() throws Exception {
+    public void upArrowHighlightsTheFolderLeftAndBreadcrumbsHighlightNothing() throws Exception {
         make("Music/rock/live", true);
         start();
         RecyclerView grid = grid(R.id.rvSingle);
@@ -90,11 +91,13 @@ public class BrowserActivityTest extends JobTest {
         ViewGroup buttons = navigation.findViewById(R.id.directory_buttons);
         buttons.getChildAt(2).performClick(); // "Music"
         assertEquals(home + "/Music", AbstractBrowserFragment.currentPath[0]);
-        assertEquals("rock", selected(grid));
+        assertEquals(Arrays.asList("rock"), names(grid));
+        assertNull(selected(grid));
 
         ((ViewGroup) navigation.findViewById(R.id.directory_buttons)).getChildAt(0).performClick(); // "~ /"
         assertEquals(home, AbstractBrowserFragment.currentPath[0]);
-        assertEquals("Music", selected(grid));
+        assertEquals(Arrays.asList("Download", "Movies", "Music", "Pictures", "Trash"), names(grid));
+        assertNull(selected(grid));
     }
 
     @Test

@@ -195,7 +195,7 @@ public class DirectoryNavigationView1 extends FrameLayout implements AbstractBro
             @Override
             public void onClick(View view) {
                 for (OnNavigateListener listener : listeners) {
-                    listener.onNavigate(folderLeft(currentDirectory, Settings.getDefaultDir()), Settings.getDefaultDir(), id);
+                    listener.onNavigate(Settings.getDefaultDir(), Settings.getDefaultDir(), id);
                 }
             }
         });
@@ -229,7 +229,7 @@ public class DirectoryNavigationView1 extends FrameLayout implements AbstractBro
                         // loop variable.
                         final String dir = (String) view.getTag();
                         for (OnNavigateListener listener : listeners) {
-                            listener.onNavigate(folderLeft(currentDirectory, dir), dir, id);
+                            listener.onNavigate(dir, dir, id);
                         }
                     }
                 });
@@ -252,16 +252,6 @@ public class DirectoryNavigationView1 extends FrameLayout implements AbstractBro
 
             }
         }
-    }
-
-    /**
-     * The folder of the current path just below the target, which is left when going to the target,
-     * so the listener can highlight it. It is the current path itself when that is the target.
-     */
-    private static String folderLeft(File currentDirectory, String target) {
-        String current = currentDirectory.getAbsolutePath();
-        int end = current.indexOf('/', target.length() + 1);
-        return end < 0 ? current : current.substring(0, end);
     }
 
     /**
