@@ -1,5 +1,6 @@
 package com.welderio;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,7 +16,7 @@ import org.junit.Test;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs 12-13: split, merge and moving a file between the panes. */
+/** Jobs 12-13: split, merge, moving a file between the panes; and emptying the trash in split view. */
 public class SplitViewTest extends JobTest {
 
     private void split() {
@@ -69,5 +70,24 @@ public class SplitViewTest extends JobTest {
         assertEquals(Arrays.asList("other.mp3"), names(upper));
         assertTrue(names(lower).contains("song.mp3"));
         assertEquals("song.mp3", selected(lower));
+    }
+
+    @Test
+    public void removeAllInTheLowerPaneLeavesAnEmptyTrashForLaterMoves() throws Exception {
+        File song = make("Music/song.mp3", false);
+        make("Trash/a.txt", false);
+        make("Trash/b.txt", false);
+        start();
+        split();
+        tap(grid(R.id.rv2), new File(home, "Trash"));
+        activity.findViewById(R.id.dnvDown).findViewById(R.id.btnRemoveAll).performClick();
+        finishTasks();
+        assertArrayEquals(new String[0], new File(home, "Trash").list());
+
+        tap(grid(R.id.rv1), new File(home, "Music"));
+        drop(activity.findViewById(R.id.dnvUp).findViewById(R.id.llRemove), item(grid(R.id.rv1), song));
+        finishTasks();
+        assertFalse(song.exists());
+        assertTrue(new File(home, "Trash/song.mp3").exists());
     }
 }

@@ -349,6 +349,7 @@ public class SplitBrowserFragment extends AbstractBrowserFragment implements Dir
 
     @Override
     public void onDeleteFile(String name) {
+        super.onDeleteFile(name);
         //noinspection StringConcatenationMissingWhitespace
         name = (currentPath[focusedRvId] + "/" + name).replace("//", "/");
         // Same lookup-then-reload pattern as onPasteFile, with the path relative to the focused
