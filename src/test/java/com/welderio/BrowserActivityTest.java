@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 import com.welderio.fragments.AbstractBrowserFragment;
+import com.welderio.settings.Settings;
 import com.welderio.settings.SettingsActivity;
 
 import org.junit.Test;
@@ -114,6 +116,22 @@ public class BrowserActivityTest extends JobTest {
         assertFalse(activity.isFinishing());
         pressBack();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void backKeyAtTheFilesystemRootAboveTheDefaultDirStaysThere() {
+        start();
+        tap(grid(R.id.rvSingle), new File(home, "Music"));
+        PreferenceManager.getDefaultSharedPreferences(activity).edit()
+                .putString(Settings.PREF_DEFAULT_DIR, home + "/Movies").commit();
+        Settings.updatePreferences(activity);
+        for (int i = 0; i < 20 && !"/".equals(AbstractBrowserFragment.currentPath[0]); i++) {
+            pressBack();
+        }
+        assertEquals("/", AbstractBrowserFragment.currentPath[0]);
+        pressBack();
+        assertEquals("/", AbstractBrowserFragment.currentPath[0]);
+        assertFalse(activity.isFinishing());
     }
 
     /** Robolectric draws no frames: let the drawer's slide time pass, then take the drawing pass's step. */

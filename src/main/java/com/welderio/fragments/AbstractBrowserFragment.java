@@ -429,13 +429,16 @@ public abstract class AbstractBrowserFragment extends UserVisibleHintFragment im
 
         boolean handled = true;
         // At /default/a/b, back goes to /default/a. At the default directory the first press shows
-        // a hint and returns false, and the second finishes the activity.
+        // a hint and returns false, and the second finishes the activity. The filesystem root,
+        // reached above the default directory, has no parent: there the key does nothing.
         if (useBackKey && !currentPath[focusedRvId].equals(Settings.getDefaultDir())) {
             File file = new File(currentPath[focusedRvId]);
-            navigateTo(file.getParent(), focusedRvId);
-            // Gets the path of the directory just left, so the subclass can restore scroll state
-            // and highlight it.
-            restorePreviousStateOnBackPressed(file.getPath());
+            if (file.getParent() != null) {
+                navigateTo(file.getParent(), focusedRvId);
+                // Gets the path of the directory just left, so the subclass can restore scroll
+                // state and highlight it.
+                restorePreviousStateOnBackPressed(file.getPath());
+            }
         }
         else if (useBackKey && currentPath[focusedRvId].equals(Settings.getDefaultDir())) {
             Toast.makeText(getActivity(), getString(R.string.pressbackagaintoquit), Toast.LENGTH_SHORT).show();
