@@ -52,6 +52,7 @@ public class BrowserActivityTest extends JobTest {
         RecyclerView grid = grid(R.id.rvSingle);
         assertEquals(Arrays.asList("alpha", "Download", "Movies", "Music", "Pictures", "Trash", "a.txt", "B.txt", "c.png"),
                 names(grid));
+        assertNull(selected(grid));
         View folder = item(grid, new File(home, "alpha"));
         assertEquals("alpha", ((TextView) folder.findViewById(R.id.text)).getText().toString());
         assertEquals(R.drawable.ic_folder, icon(folder));

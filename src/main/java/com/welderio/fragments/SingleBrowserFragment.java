@@ -60,12 +60,12 @@ public class SingleBrowserFragment extends AbstractBrowserFragment
         String initialDir = "";
         ArrayList<String> searchedFiles = new ArrayList<>();
         // Defaults for when there are no arguments. With the one-directory factory, the missing
-        // keys make the list read as null and the position read as 0, not -1.
+        // keys make the list read as null and the position as -1, so nothing is selected.
         int initialPosition = -1;
         if (getArguments() != null) {
             initialDir = getArguments().getString("extra_dir");
             searchedFiles = getArguments().getStringArrayList("extra_search");
-            initialPosition = getArguments().getInt("selected_position");
+            initialPosition = getArguments().getInt("selected_position", -1);
         }
         // Load the directory first so the search results, selection and scroll apply to filled
         // slot-0 data.

@@ -82,9 +82,9 @@ public class SplitBrowserFragment extends AbstractBrowserFragment implements Dir
         if (getArguments() != null) {
             initialDir = getArguments().getString("extra_dir");
             // With the one-argument factory these keys are absent, so the list comes back null and
-            // the position as 0.
+            // the position as -1.
             searchedFiles = getArguments().getStringArrayList("extra_search");
-            initialSelectedPosition = getArguments().getInt("selected_position");
+            initialSelectedPosition = getArguments().getInt("selected_position", -1);
         }
 
         // Only the upper pane gets the initial directory, search results and selection. The lower
