@@ -87,12 +87,17 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
         initFolders();
 
         // currentFragment must be set before any drawer click, back key or permission result
-        // arrives, since all of them dereference it.
-        currentFragment = SingleBrowserFragment.initWithDir(Settings.getDefaultDir());
+        // arrives, since all of them dereference it. After a recreation the system has restored
+        // the fragment already, so it is looked up instead of adding a second one.
+        if (savedInstanceState == null) {
+            currentFragment = SingleBrowserFragment.initWithDir(Settings.getDefaultDir());
 
-        getFragmentManager().beginTransaction()
-                .add(R.id.fragmentContainer, currentFragment)
-                .commit();
+            getFragmentManager().beginTransaction()
+                    .add(R.id.fragmentContainer, currentFragment)
+                    .commit();
+        } else {
+            currentFragment = (AbstractBrowserFragment) getFragmentManager().findFragmentById(R.id.fragmentContainer);
+        }
         initAds();
 
         // The rating prompt appears only from the third launch on (counter 3 or more) and not once
@@ -299,13 +304,15 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
 
     /**
      * Runs after the grant dialog whatever the outcome. It reloads the default dir so the listing
-     * reflects the storage access just granted.
+     * reflects the storage access just granted. A request still pending when the activity is
+     * recreated is answered during onCreate, before currentFragment is set: nothing to reload then.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         PermissionsManager.getInstance().onRequestPermissionsResult(permissions, grantResults);
-        currentFragment.openPath(Settings.getDefaultDir(), 0);
+        if (currentFragment != null)
+            currentFragment.openPath(Settings.getDefaultDir(), 0);
     }
 
     @Override

@@ -135,6 +135,17 @@ public class BrowserActivityTest extends JobTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void rotationWhileThePermissionDialogShowsKeepsOnePane() {
+        start();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(1, ((ViewGroup) activity.findViewById(R.id.fragmentContainer)).getChildCount());
+        tap(grid(R.id.rvSingle), new File(home, "Music"));
+        assertEquals(Arrays.asList("~ /", "Music"), breadcrumb(activity.findViewById(R.id.dnv1)));
+    }
+
     /** Robolectric draws no frames: let the drawer's slide time pass, then take the drawing pass's step. */
     private static void slide(DrawerLayout drawerLayout) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
