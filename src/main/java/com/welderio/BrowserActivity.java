@@ -68,6 +68,7 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
     private static ListView navigationListView;
     private SplitMergeView splitMergeView;
     private SearchViewHolder searchView;
+    private SearchTask mTask;
 
 
     @Override
@@ -340,6 +341,10 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
     protected void onDestroy() {
         if (mAdView != null)
             mAdView.destroy();
+        // A search still running, say on a rotation, outlives this window: its dialog goes with
+        // it, and the results reach the retained fragment that the new activity shows.
+        if (mTask != null)
+            mTask.progressDialog.dismiss();
         super.onDestroy();
     }
 
@@ -362,7 +367,7 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
             searchView.close();
             hideKeyboard();
 
-            SearchTask mTask = new SearchTask(this);
+            mTask = new SearchTask(this);
             mTask.execute(query);
 
             return true;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.os.AsyncTask;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SearchView;
 
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 14: search from the toolbar. */
 public class SearchTest extends JobTest {
@@ -43,6 +45,30 @@ public class SearchTest extends JobTest {
         Collections.sort(found);
         assertEquals(Arrays.asList("Report.txt", "report-2020"), found);
         assertEquals("2 files were found", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void rotationDuringASearchTakesItsDialogAlongAndShowsTheMatches() throws Exception {
+        make("Report.txt", false);
+        start();
+        CountDownLatch searching = new CountDownLatch(1); // holds the search back until the rotation is over
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                searching.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        searchView().setQuery("report", true);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.recreate();
+        activity = controller.get();
+        assertFalse(progress.isShowing());
+
+        searching.countDown();
+        finishTasks();
+        assertEquals(Arrays.asList("Report.txt"), names(grid(R.id.rvSingle)));
+        assertEquals("1 files were found", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
