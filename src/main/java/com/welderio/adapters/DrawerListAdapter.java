@@ -65,6 +65,8 @@ public class DrawerListAdapter extends BaseAdapter {
         }
 
         viewHolder.title.setText(mTitle[position]);
+        // A reused row may still show the divider of position 0 or 6.
+        viewHolder.divider.setVisibility(View.GONE);
         // Icons are tied to positions 0 to 7, not to titles, so reordering drawerTitles_array
         // changes which icon each title gets.
         switch (position) {
