@@ -60,7 +60,7 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
     public static final String TAG_DIALOG = "dialog";
     /**
      * These three are static so that isDrawerOpen can be static. They hold the views of the most
-     * recently created instance and are reassigned on every onCreate.
+     * recently created instance, are reassigned on every onCreate and let go at its onDestroy.
      */
     private static DrawerListAdapter drawerAdapter;
     private AdView mAdView;
@@ -345,6 +345,12 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
         // it, and the results reach the retained fragment that the new activity shows.
         if (mTask != null)
             mTask.progressDialog.dismiss();
+        // A newer instance, as on a theme restart, may have taken the static views already.
+        if (drawerLayout == findViewById(R.id.drawer_layout)) {
+            drawerAdapter = null;
+            drawerLayout = null;
+            navigationListView = null;
+        }
         super.onDestroy();
     }
 
