@@ -172,7 +172,7 @@ public abstract class AbstractBrowserFragment extends UserVisibleHintFragment im
         public void call(String localFilePath) {
 
             DialogFragment newFragment = RenameDialog.instantiate(localFilePath);
-            newFragment.show(getActivity().getFragmentManager(), "dialog");
+            newFragment.show(getActivity().getFragmentManager(), BrowserActivity.TAG_DIALOG);
         }
     }
 
@@ -400,7 +400,7 @@ public abstract class AbstractBrowserFragment extends UserVisibleHintFragment im
 
         if (SimpleUtils.isSupportedArchive(file)) {
             DialogFragment dialog = UnpackDialog.instantiate(file, focusedRvId);
-            dialog.show(fm, "dialog");
+            dialog.show(fm, BrowserActivity.TAG_DIALOG);
         }
         else{
             SimpleUtils.openFile(activity, file);

@@ -40,16 +40,16 @@ public class SingleBrowserFragment extends AbstractBrowserFragment
     public static SingleBrowserFragment initWithDir(String dir) {
         instance = new SingleBrowserFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("extra_dir", dir);
+        bundle.putString(EXTRA_DIR, dir);
         instance.setArguments(bundle);
         return instance;
     }
     public static SingleBrowserFragment initWithDir(String dir, ArrayList<String> files, int position) {
         instance = new SingleBrowserFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("extra_dir", dir);
-        bundle.putStringArrayList("extra_search", files);
-        bundle.putInt("selected_position", position);
+        bundle.putString(EXTRA_DIR, dir);
+        bundle.putStringArrayList(EXTRA_SEARCHED_FILES, files);
+        bundle.putInt(EXTRA_SELECTED_POSITION, position);
         instance.setArguments(bundle);
         return instance;
     }
@@ -63,9 +63,9 @@ public class SingleBrowserFragment extends AbstractBrowserFragment
         // keys make the list read as null and the position as -1, so nothing is selected.
         int initialPosition = -1;
         if (getArguments() != null) {
-            initialDir = getArguments().getString("extra_dir");
-            searchedFiles = getArguments().getStringArrayList("extra_search");
-            initialPosition = getArguments().getInt("selected_position", -1);
+            initialDir = getArguments().getString(EXTRA_DIR);
+            searchedFiles = getArguments().getStringArrayList(EXTRA_SEARCHED_FILES);
+            initialPosition = getArguments().getInt(EXTRA_SELECTED_POSITION, -1);
         }
         // Load the directory first so the search results, selection and scroll apply to filled
         // slot-0 data.

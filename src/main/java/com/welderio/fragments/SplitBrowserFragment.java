@@ -44,7 +44,7 @@ public class SplitBrowserFragment extends AbstractBrowserFragment implements Dir
     public static SplitBrowserFragment initWithDir(String dir) {
         instance = new SplitBrowserFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("extra_dir", dir);
+        bundle.putString(EXTRA_DIR, dir);
         instance.setArguments(bundle);
 
         return instance;
@@ -56,9 +56,9 @@ public class SplitBrowserFragment extends AbstractBrowserFragment implements Dir
     public static SplitBrowserFragment initWithDir(String dir, ArrayList<String> files, int selectedPosition) {
         instance = new SplitBrowserFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("extra_dir", dir);
-        bundle.putStringArrayList("extra_search", files);
-        bundle.putInt("selected_position", selectedPosition);
+        bundle.putString(EXTRA_DIR, dir);
+        bundle.putStringArrayList(EXTRA_SEARCHED_FILES, files);
+        bundle.putInt(EXTRA_SELECTED_POSITION, selectedPosition);
         instance.setArguments(bundle);
 
         return instance;
@@ -80,11 +80,11 @@ public class SplitBrowserFragment extends AbstractBrowserFragment implements Dir
         ArrayList<String> searchedFiles = new ArrayList<String>();
         int initialSelectedPosition = -1;
         if (getArguments() != null) {
-            initialDir = getArguments().getString("extra_dir");
+            initialDir = getArguments().getString(EXTRA_DIR);
             // With the one-argument factory these keys are absent, so the list comes back null and
             // the position as -1.
-            searchedFiles = getArguments().getStringArrayList("extra_search");
-            initialSelectedPosition = getArguments().getInt("selected_position", -1);
+            searchedFiles = getArguments().getStringArrayList(EXTRA_SEARCHED_FILES);
+            initialSelectedPosition = getArguments().getInt(EXTRA_SELECTED_POSITION, -1);
         }
 
         // Only the upper pane gets the initial directory, search results and selection. The lower
