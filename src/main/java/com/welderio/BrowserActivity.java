@@ -140,7 +140,7 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
     }
 
     private void initRequiredComponents() {
-        splitMergeView = (SplitMergeView) findViewById(R.id.splitMergeView);
+        splitMergeView = findViewById(R.id.splitMergeView);
         splitMergeView.setOnSplitMergeListener(this);
         IconPreview iconPreview = new IconPreview(this);
     }
@@ -151,13 +151,13 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
     }
 
     private void setupDrawer() {
-        RelativeLayout toolbar = (RelativeLayout) findViewById(R.id.toolbar);
-        TextView view = (TextView) toolbar.findViewById(R.id.tvToolbarTitle);
-        searchView = (SearchViewHolder) toolbar.findViewById(R.id.svHolder);
+        RelativeLayout toolbar = findViewById(R.id.toolbar);
+        TextView view = toolbar.findViewById(R.id.tvToolbarTitle);
+        searchView = toolbar.findViewById(R.id.svHolder);
         searchView.getSearchView().setOnQueryTextListener(this);
 
-        final BurgerView burgerView = (BurgerView) toolbar.findViewById(R.id.burgerView);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final BurgerView burgerView = toolbar.findViewById(R.id.burgerView);
+        drawerLayout = findViewById(R.id.drawer_layout);
 
         burgerView.setOnBurgerViewClickListener(v -> {
             drawerLayout.openDrawer(Gravity.LEFT);
@@ -168,7 +168,7 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
             drawerLayout.openDrawer(Gravity.LEFT);
         });
 
-        navigationListView = (ListView) findViewById(R.id.left_drawer);
+        navigationListView = findViewById(R.id.left_drawer);
     }
 
     private void initDrawerList() {
@@ -356,7 +356,7 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
 
     private void initAds() {
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        mAdView = (AdView) findViewById(R.id.ad_view);
+        mAdView = findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
     }

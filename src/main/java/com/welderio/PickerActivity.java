@@ -35,12 +35,12 @@ public class PickerActivity extends AppCompatActivity implements DirectoryNaviga
         setContentView(R.layout.activity_picker);
         IconPreview iconPreview = new IconPreview(this);
 
-        listView = (ListView) findViewById(R.id.lvPicker);
-        dnv1 = (DirectoryNavigationView1) findViewById(R.id.dnvPicker);
+        listView = findViewById(R.id.lvPicker);
+        dnv1 = findViewById(R.id.dnvPicker);
         dnv1.addonNavigateListener(this);
         dnv1.setDirectoryButtons(Settings.getDefaultDir());
         dnv1.setUnderlineVisibility(0);
-        btnCancel = (Button) findViewById(R.id.btnCancel);
+        btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
 
         adapter = new PickerAdapter(this);
@@ -48,7 +48,7 @@ public class PickerActivity extends AppCompatActivity implements DirectoryNaviga
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                String path = (String) adapter.getItem(position);
+                String path = adapter.getItem(position);
                 // The navigation buttons follow every tap, including a tap on a file just before
                 // returning.
                 dnv1.setDirectoryButtons(path);

@@ -130,8 +130,8 @@ public class DrawerListAdapter extends BaseAdapter {
         ViewHolder(View row) {
 
             divider = row.findViewById(R.id.vDivider);
-            title = (TextView) row.findViewById(R.id.title);
-            image = (ImageView) row.findViewById(R.id.ivItem);
+            title = row.findViewById(R.id.title);
+            image = row.findViewById(R.id.ivItem);
         }
     }
 }

@@ -49,9 +49,9 @@ public class PickerAdapter extends ArrayAdapter<String> {
             LayoutInflater inflater = LayoutInflater.from(this.context);
             convertView = inflater.inflate(R.layout.item_picker, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.ivPickerItem = (ImageView) convertView.findViewById(R.id.ivPickerItem);
-            viewHolder.tvPickerItem = (TextView) convertView.findViewById(R.id.tvPickerItem);
-            viewHolder.llPickerItem = (LinearLayout) convertView.findViewById(R.id.llPickerItem);
+            viewHolder.ivPickerItem = convertView.findViewById(R.id.ivPickerItem);
+            viewHolder.tvPickerItem = convertView.findViewById(R.id.tvPickerItem);
+            viewHolder.llPickerItem = convertView.findViewById(R.id.llPickerItem);
             convertView.setTag(viewHolder);
         }
         else {

@@ -56,8 +56,8 @@ public class RvAdapter extends RecyclerView.Adapter<RvAdapter.CustomViewHolder> 
         public CustomViewHolder(View itemView) {
 
             super(itemView);
-            textView = (TextView) itemView.findViewById(R.id.text);
-            ivFile = (ImageView) itemView.findViewById(R.id.ivFile);
+            textView = itemView.findViewById(R.id.text);
+            ivFile = itemView.findViewById(R.id.ivFile);
         }
     }
 

@@ -82,7 +82,7 @@ public class SingleBrowserFragment extends AbstractBrowserFragment
 
     @Override
     public void initList(View rootView) {
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvSingle);
+        recyclerView = rootView.findViewById(R.id.rvSingle);
         // Four columns. Positions passed to scrollToPosition are adapter indices, not rows.
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         recyclerView.setOnDragListener(new SingleDragListener());
@@ -91,11 +91,11 @@ public class SingleBrowserFragment extends AbstractBrowserFragment
         setMainAdapter(rvAdapter);
         recyclerView.setAdapter(rvAdapter);
         rvAdapter.setFileClickAction(fileClickAction);
-        dnv1 = (DirectoryNavigationView1) rootView.findViewById(R.id.dnv1);
+        dnv1 = rootView.findViewById(R.id.dnv1);
         dnv1.setOnRemoveAllClickListener(this);
         // A drop on the trash bin reloads the current directory in slot 0 and highlights the
         // dropped file.
-        dnv1.setOnTrashBinDropListener(new TrashBinIntersectListener(file -> onNavigate((String) file, currentPath[0], 0)));
+        dnv1.setOnTrashBinDropListener(new TrashBinIntersectListener(file -> onNavigate(file, currentPath[0], 0)));
         dnv1.setOnRenameFileListener(new RenameFileListener());
         dnv1.addonNavigateListener(this);
         recyclerView.addOnScrollListener(new ScrollChangeListener(dnv1));
@@ -165,7 +165,7 @@ public class SingleBrowserFragment extends AbstractBrowserFragment
 
     @Override
     protected void initFab(View rootView) {
-        fab = (FloatingActionButton)rootView.findViewById(R.id.fabbutton);
+        fab = rootView.findViewById(R.id.fabbutton);
         fab.attachToRecyclerView(recyclerView);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -110,7 +110,7 @@ public class SplitBrowserFragment extends AbstractBrowserFragment implements Dir
         gridLayoutManager2 = new GridLayoutManager(getActivity(), 4);
 
 
-        recyclerView1 = (RecyclerView) rootView.findViewById(R.id.rv1);
+        recyclerView1 = rootView.findViewById(R.id.rv1);
         recyclerView1.setLayoutManager(gridLayoutManager1);
         // The second argument is the pane index, matching the ids given to the navigation views
         // below.
@@ -125,7 +125,7 @@ public class SplitBrowserFragment extends AbstractBrowserFragment implements Dir
         recyclerView1.setAdapter(rvAdapter1);
 
 
-        recyclerView2 = (RecyclerView) rootView.findViewById(R.id.rv2);
+        recyclerView2 = rootView.findViewById(R.id.rv2);
         recyclerView2.setLayoutManager(gridLayoutManager2);
         rvAdapter2 = new RvAdapter(getActivity(), 1);
 
@@ -135,7 +135,7 @@ public class SplitBrowserFragment extends AbstractBrowserFragment implements Dir
         recyclerView2.setOnDragListener(new SplitDragListener());
         recyclerView2.setAdapter(rvAdapter2);
 
-        dnvUp = (DirectoryNavigationView1) rootView.findViewById(R.id.dnvUp);
+        dnvUp = rootView.findViewById(R.id.dnvUp);
         dnvUp.setOnRemoveAllClickListener(this);
         dnvUp.setOnRenameFileListener(new RenameFileListener());
         // Replaces the layout id with the pane index. The drag code tells panes apart by the
@@ -146,7 +146,7 @@ public class SplitBrowserFragment extends AbstractBrowserFragment implements Dir
         dnvUp.setOnTrashBinDropListener(new TrashBinIntersectListener((String from) -> onNavigate(from, currentPath[0], 0)));
         dnvUp.addonNavigateListener(this);
 
-        dnvDown = (DirectoryNavigationView1) rootView.findViewById(R.id.dnvDown);
+        dnvDown = rootView.findViewById(R.id.dnvDown);
         dnvDown.setOnRemoveAllClickListener(this);
         dnvDown.setOnRenameFileListener(new RenameFileListener());
         dnvDown.setId(1);

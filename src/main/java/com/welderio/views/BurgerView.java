@@ -33,9 +33,9 @@ public class BurgerView extends FrameLayout {
         // FrameLayout's only child.
         View view = LayoutInflater.from(getContext()).inflate(R.layout.burger_view, this, false);
         addView(view);
-        ivBurger = (ImageView) view.findViewById(R.id.ivBurger);
+        ivBurger = view.findViewById(R.id.ivBurger);
         ivBurger.setColorFilter(getContext().getResources().getColor(R.color.gray_images));
-        ivBack = (ImageView) view.findViewById(R.id.ivBack);
+        ivBack = view.findViewById(R.id.ivBack);
         ivBack.setColorFilter(getContext().getResources().getColor(R.color.gray_images));
     }
 

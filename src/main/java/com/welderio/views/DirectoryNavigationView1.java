@@ -93,22 +93,22 @@ public class DirectoryNavigationView1 extends FrameLayout implements AbstractBro
 
     private void init() {
         view = LayoutInflater.from(getContext()).inflate(R.layout.directory_buttons, this, false);
-        llActions = (LinearLayout) view.findViewById(R.id.llActions);
-        llRemove = (LinearLayout) view.findViewById(R.id.llRemove);
-        llRename = (LinearLayout) view.findViewById(R.id.llRename);
-        tvRemove = (TextView) view.findViewById(R.id.tvRemove);
-        ivRemove = (ImageView) view.findViewById(R.id.ivRemove);
-        ivRename = (ImageView) view.findViewById(R.id.ivRename);
-        tvRename = (TextView) view.findViewById(R.id.tvRename);
+        llActions = view.findViewById(R.id.llActions);
+        llRemove = view.findViewById(R.id.llRemove);
+        llRename = view.findViewById(R.id.llRename);
+        tvRemove = view.findViewById(R.id.tvRemove);
+        ivRemove = view.findViewById(R.id.ivRemove);
+        ivRename = view.findViewById(R.id.ivRename);
+        tvRename = view.findViewById(R.id.tvRename);
         vUnderline = view.findViewById(R.id.vUnderline);
-        scrolltext = (HorizontalScrollView) view.findViewById(R.id.scroll_text);
-        btnRemoveAll = (Button) view.findViewById(R.id.btnRemoveAll);
+        scrolltext = view.findViewById(R.id.scroll_text);
+        btnRemoveAll = view.findViewById(R.id.btnRemoveAll);
         btnRemoveAll.setOnClickListener(v -> {
             if (onRemoveAllClickListener != null) {
                 onRemoveAllClickListener.onRemoveAllClick();
             }
         });
-        llDirectoryButtons = (LinearLayout) view.findViewById(R.id.llDirectoryButtons);
+        llDirectoryButtons = view.findViewById(R.id.llDirectoryButtons);
         setDirectoryButtonsVisible();
 
         addView(view);
@@ -164,10 +164,10 @@ public class DirectoryNavigationView1 extends FrameLayout implements AbstractBro
     public void setDirectoryButtons(String directory) {
         final File currentDirectory = new File(directory);
         String dir = "";
-        LinearLayout thisDirectoryButtonsView = (LinearLayout) view.findViewById(R.id.directory_buttons);
+        LinearLayout thisDirectoryButtonsView = view.findViewById(R.id.directory_buttons);
         thisDirectoryButtonsView.removeAllViews();
 
-        ImageView ivUp = (ImageView) view.findViewById(R.id.ivUp);
+        ImageView ivUp = view.findViewById(R.id.ivUp);
 
         // Does nothing at the filesystem root or when already at the default directory. Otherwise
         // each listener gets the current path and its parent.
@@ -242,7 +242,7 @@ public class DirectoryNavigationView1 extends FrameLayout implements AbstractBro
                         new Runnable() {
                             @Override
                             public void run() {
-                                HorizontalScrollView dir_fiel_scroll_text = (HorizontalScrollView) view.findViewById(R.id.scroll_text);
+                                HorizontalScrollView dir_fiel_scroll_text = view.findViewById(R.id.scroll_text);
 
                                 dir_fiel_scroll_text.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
                             }

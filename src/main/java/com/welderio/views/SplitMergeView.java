@@ -34,9 +34,9 @@ public class SplitMergeView extends FrameLayout implements View.OnClickListener 
     private void init() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.split_view, this, false);
         addView(view);
-        ivMerge = (ImageView) view.findViewById(R.id.ivMerge);
+        ivMerge = view.findViewById(R.id.ivMerge);
         ivMerge.setVisibility(GONE);
-        ivSplit = (ImageView) view.findViewById(R.id.ivSplit);
+        ivSplit = view.findViewById(R.id.ivSplit);
         ivMerge.setColorFilter(getContext().getResources().getColor(R.color.gray_images));
         ivSplit.setColorFilter(getContext().getResources().getColor(R.color.gray_images));
 
