@@ -17,7 +17,6 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.anthonycr.grant.PermissionsManager;
@@ -105,8 +104,7 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
         // rated. It is delayed 5000 ms after creation.
         if ((Settings.getUsageCounter(this) > 2) & !(Settings.isRated(this)))
         {
-            Handler handler = new Handler();
-            handler.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     new FiveStarsDialog(BrowserActivity.this)
@@ -142,7 +140,7 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
     private void initRequiredComponents() {
         splitMergeView = findViewById(R.id.splitMergeView);
         splitMergeView.setOnSplitMergeListener(this);
-        IconPreview iconPreview = new IconPreview(this);
+        new IconPreview(this);
     }
 
     protected void initDrawer() {
@@ -152,7 +150,6 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
 
     private void setupDrawer() {
         RelativeLayout toolbar = findViewById(R.id.toolbar);
-        TextView view = toolbar.findViewById(R.id.tvToolbarTitle);
         searchView = toolbar.findViewById(R.id.svHolder);
         searchView.getSearchView().setOnQueryTextListener(this);
 
@@ -408,10 +405,8 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
         protected ArrayList<String> doInBackground(String... params) {
             // currentPath[0] is read when the background work starts, not when the query was
             // submitted.
-            ArrayList<String> files = SimpleUtils.searchInDirectory(
+            return SimpleUtils.searchInDirectory(
                     AbstractBrowserFragment.currentPath[0], params[0]);
-
-            return files;
         }
 
         @Override

@@ -33,7 +33,7 @@ public class PickerActivity extends AppCompatActivity implements DirectoryNaviga
         super.onCreate(savedInstanceState);
         Settings.updatePreferences(this);
         setContentView(R.layout.activity_picker);
-        IconPreview iconPreview = new IconPreview(this);
+        new IconPreview(this);
 
         listView = findViewById(R.id.lvPicker);
         dnv1 = findViewById(R.id.dnvPicker);

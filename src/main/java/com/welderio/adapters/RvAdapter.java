@@ -129,8 +129,7 @@ public class RvAdapter extends RecyclerView.Adapter<RvAdapter.CustomViewHolder> 
 
         View view = LayoutInflater.from(context).inflate(R.layout.grid_item, viewGroup, false);
 
-        final CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
 

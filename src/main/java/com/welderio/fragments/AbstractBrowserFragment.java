@@ -207,10 +207,7 @@ public abstract class AbstractBrowserFragment extends UserVisibleHintFragment im
             }
             else {
                 // perform paste task
-                String[] locFiles = new String[1];
-                locFiles[0] = locFilePath;
-
-                ClipBoard.cutMove(locFiles);
+                ClipBoard.cutMove(new String[]{locFilePath});
 
                 // define path to trash bin folder
                 String destPath = Settings.getDefaultDir() + "/" + BrowserActivity.TRASH;
@@ -325,8 +322,7 @@ public abstract class AbstractBrowserFragment extends UserVisibleHintFragment im
 
         // If even the default directory is missing, nothing is loaded.
         if (dir.exists() && dir.isDirectory()) {
-            String iPath = dir.getAbsolutePath();
-            navigateTo(iPath, adId);
+            navigateTo(dir.getAbsolutePath(), adId);
         }
     }
 

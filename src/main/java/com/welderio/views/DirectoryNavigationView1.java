@@ -242,9 +242,7 @@ public class DirectoryNavigationView1 extends FrameLayout implements AbstractBro
                         new Runnable() {
                             @Override
                             public void run() {
-                                HorizontalScrollView dir_fiel_scroll_text = view.findViewById(R.id.scroll_text);
-
-                                dir_fiel_scroll_text.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
+                                scrolltext.fullScroll(HorizontalScrollView.FOCUS_RIGHT);
                             }
                         },
                         100);
