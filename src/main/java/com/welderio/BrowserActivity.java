@@ -123,13 +123,13 @@ public class BrowserActivity extends ThemableActivity implements AbstractBrowser
     private void initFolders() {
 
         String defaultDir = Settings.getDefaultDir();
-        String TrashDir = defaultDir + "/" + PICTURES;
-        String MusicDir = defaultDir + "/" + MUSIC;
-        String MoviesDir = defaultDir + "/" + MOVIES;
-        String DownLoadDir = defaultDir + "/" + DOWNLOAD;
-        String TrashDir1 = defaultDir + "/" + TRASH;
+        String picturesDir = defaultDir + "/" + PICTURES;
+        String musicDir = defaultDir + "/" + MUSIC;
+        String moviesDir = defaultDir + "/" + MOVIES;
+        String downloadDir = defaultDir + "/" + DOWNLOAD;
+        String trashDir = defaultDir + "/" + TRASH;
 
-        String dirs[] = {TrashDir, MusicDir, MoviesDir, DownLoadDir, TrashDir1};
+        String dirs[] = {picturesDir, musicDir, moviesDir, downloadDir, trashDir};
         for (int i = 0; i < dirs.length; i++) {
 
             File f = new File(dirs[i]);

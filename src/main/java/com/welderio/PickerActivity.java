@@ -37,7 +37,7 @@ public class PickerActivity extends AppCompatActivity implements DirectoryNaviga
 
         listView = findViewById(R.id.lvPicker);
         dnv1 = findViewById(R.id.dnvPicker);
-        dnv1.addonNavigateListener(this);
+        dnv1.addOnNavigateListener(this);
         dnv1.setDirectoryButtons(Settings.getDefaultDir());
         dnv1.setUnderlineVisibility(0);
         btnCancel = findViewById(R.id.btnCancel);
@@ -73,7 +73,7 @@ public class PickerActivity extends AppCompatActivity implements DirectoryNaviga
     }
 
     @Override
-    public void onNavigate(String string, String path, int sdNavId) {
+    public void onNavigate(String select, String path, int id) {
         dnv1.setDirectoryButtons(path);
         adapter.addFiles(path);
     }

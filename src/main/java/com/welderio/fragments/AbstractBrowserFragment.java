@@ -44,7 +44,7 @@ public abstract class AbstractBrowserFragment extends UserVisibleHintFragment im
 
     public interface UnderlinableInterface {
 
-        void setUnderlineVisibility(int iVisible);
+        void setUnderlineVisibility(int visibility);
     }
 
 
@@ -109,22 +109,22 @@ public abstract class AbstractBrowserFragment extends UserVisibleHintFragment im
     /**
      * The underline shows while the list is dragged or settling and hides when it stops.
      */
-    private Action2<UnderlinableInterface, Integer> underlineOnScroll = (uIFace, state) -> {
+    private Action2<UnderlinableInterface, Integer> underlineOnScroll = (iface, state) -> {
         switch (state) {
             case RecyclerView.SCROLL_STATE_IDLE:
-                uIFace.setUnderlineVisibility(View.INVISIBLE);
+                iface.setUnderlineVisibility(View.INVISIBLE);
                 break;
 
             case RecyclerView.SCROLL_STATE_DRAGGING:
                 // fall through
             case RecyclerView.SCROLL_STATE_SETTLING:
-                uIFace.setUnderlineVisibility(View.VISIBLE);
+                iface.setUnderlineVisibility(View.VISIBLE);
                 break;
         }
     };
 
 
-    public final class MyLongClickListener implements View.OnLongClickListener {
+    public final class DragOnLongClickListener implements View.OnLongClickListener {
 
         @Override
         public boolean onLongClick(View v) {
@@ -179,8 +179,8 @@ public abstract class AbstractBrowserFragment extends UserVisibleHintFragment im
 
     public class TrashBinIntersectListener implements Action1<String>{
 
-        private Action1<String> onMoveToTrash;
         /** Listener notified with the new location after an item was moved to trash. */
+        private Action1<String> onMoveToTrash;
 
 
         public TrashBinIntersectListener(Action1<String> onMove) {

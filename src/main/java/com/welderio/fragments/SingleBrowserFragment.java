@@ -87,7 +87,7 @@ public class SingleBrowserFragment extends AbstractBrowserFragment
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 4));
         recyclerView.setOnDragListener(new SingleDragListener());
         rvAdapter = new RvAdapter(getActivity(), 0);
-        rvAdapter.setLongClickListener(new MyLongClickListener());
+        rvAdapter.setLongClickListener(new DragOnLongClickListener());
         setMainAdapter(rvAdapter);
         recyclerView.setAdapter(rvAdapter);
         rvAdapter.setFileClickAction(fileClickAction);
@@ -97,7 +97,7 @@ public class SingleBrowserFragment extends AbstractBrowserFragment
         // dropped file.
         dnv1.setOnTrashBinDropListener(new TrashBinIntersectListener(file -> onNavigate(file, currentPath[0], 0)));
         dnv1.setOnRenameFileListener(new RenameFileListener());
-        dnv1.addonNavigateListener(this);
+        dnv1.addOnNavigateListener(this);
         recyclerView.addOnScrollListener(new ScrollChangeListener(dnv1));
     }
 

@@ -119,7 +119,7 @@ public class SplitBrowserFragment extends AbstractBrowserFragment implements Dir
         setMainAdapter(rvAdapter1);
 
         rvAdapter1.setFileClickAction(fileClickAction);
-        rvAdapter1.setLongClickListener(new MyLongClickListener());
+        rvAdapter1.setLongClickListener(new DragOnLongClickListener());
         //noinspection deprecation
         recyclerView1.setOnDragListener(new SplitDragListener());
         recyclerView1.setAdapter(rvAdapter1);
@@ -130,7 +130,7 @@ public class SplitBrowserFragment extends AbstractBrowserFragment implements Dir
         rvAdapter2 = new RvAdapter(getActivity(), 1);
 
         rvAdapter2.setFileClickAction(fileClickAction);
-        rvAdapter2.setLongClickListener(new MyLongClickListener());
+        rvAdapter2.setLongClickListener(new DragOnLongClickListener());
         //noinspection deprecation
         recyclerView2.setOnDragListener(new SplitDragListener());
         recyclerView2.setAdapter(rvAdapter2);
@@ -144,14 +144,14 @@ public class SplitBrowserFragment extends AbstractBrowserFragment implements Dir
         // After a drop on the trash bin, this reloads the pane's current directory and passes the
         // dropped path as the item to highlight.
         dnvUp.setOnTrashBinDropListener(new TrashBinIntersectListener((String from) -> onNavigate(from, currentPath[0], 0)));
-        dnvUp.addonNavigateListener(this);
+        dnvUp.addOnNavigateListener(this);
 
         dnvDown = rootView.findViewById(R.id.dnvDown);
         dnvDown.setOnRemoveAllClickListener(this);
         dnvDown.setOnRenameFileListener(new RenameFileListener());
         dnvDown.setId(1);
         dnvDown.setOnTrashBinDropListener(new TrashBinIntersectListener((String from) -> onNavigate(from, currentPath[1], 1)));
-        dnvDown.addonNavigateListener(this);
+        dnvDown.addOnNavigateListener(this);
 
         recyclerView1.addOnScrollListener(new ScrollChangeListener(dnvUp));
         recyclerView2.addOnScrollListener(new ScrollChangeListener(dnvDown));

@@ -66,7 +66,7 @@ public class DirectoryNavigationView1 extends FrameLayout implements AbstractBro
     }
 
     public interface OnNavigateListener {
-        void onNavigate(String path, String reference, int id);
+        void onNavigate(String select, String to, int id);
     }
 
     private static final int WRAP_CONTENT = FrameLayout.LayoutParams.WRAP_CONTENT;
@@ -209,11 +209,11 @@ public class DirectoryNavigationView1 extends FrameLayout implements AbstractBro
             // only path segments below the home directory get a button
             if (homeDirParts.length - i <= 0) {
 
-                FrameLayout lalka = new FrameLayout(getContext());
+                FrameLayout dividerFrame = new FrameLayout(getContext());
                 LinearLayout divider = (LinearLayout) LayoutInflater.from(getContext()).inflate(R.layout.item_navigation_divider, null);
 
-                lalka.addView(divider);
-                lalka.setLayoutParams(new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_VERTICAL));
+                dividerFrame.addView(divider);
+                dividerFrame.setLayoutParams(new FrameLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT, Gravity.CENTER_VERTICAL));
 
 
                 final TextView button = new TextView(getContext(), null, android.R.attr.actionButtonStyle);
@@ -233,7 +233,7 @@ public class DirectoryNavigationView1 extends FrameLayout implements AbstractBro
                         }
                     }
                 });
-                thisDirectoryButtonsView.addView(lalka);
+                thisDirectoryButtonsView.addView(dividerFrame);
                 thisDirectoryButtonsView.addView(button);
 
                 // The delay lets the new buttons be laid out before scrolling to the right end.
@@ -258,7 +258,7 @@ public class DirectoryNavigationView1 extends FrameLayout implements AbstractBro
      */
     public final Set<OnNavigateListener> listeners = new HashSet<>();
 
-    public void addonNavigateListener(OnNavigateListener listener) {
+    public void addOnNavigateListener(OnNavigateListener listener) {
         listeners.add(listener);
     }
 
@@ -277,14 +277,14 @@ public class DirectoryNavigationView1 extends FrameLayout implements AbstractBro
      * every event keeps the target receiving events for the whole drag.
      */
     private class CommonDragListener implements OnDragListener {
-        private Action1<String> action1;
+        private Action1<String> action;
         private ImageView iv;
         private TextView tv;
         private int color;
 
 
-        public CommonDragListener(Action1<String> action1, ImageView iv, TextView tv, int color) {
-            this.action1 = action1;
+        public CommonDragListener(Action1<String> action, ImageView iv, TextView tv, int color) {
+            this.action = action;
             this.iv = iv;
             this.tv = tv;
             this.color = color;
@@ -311,8 +311,8 @@ public class DirectoryNavigationView1 extends FrameLayout implements AbstractBro
                     View view = (View) event.getLocalState();
 
                     Pair<Integer, String> tag = (Pair<Integer, String>) view.getTag();
-                    if (action1 != null) {
-                        action1.call(tag.second);
+                    if (action != null) {
+                        action.call(tag.second);
                     }
                     Log.d("tag", "ACTION DROP");
 
