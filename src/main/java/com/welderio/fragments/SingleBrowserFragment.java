@@ -114,7 +114,7 @@ public class SingleBrowserFragment extends AbstractBrowserFragment
     @Override
     public void updateListAdapter(final String path, final int viewId) {
         rvAdapter.addFiles(path);
-        recyclerView.scrollToPosition(0);//smo pri novi mapi
+        recyclerView.scrollToPosition(0); // a new folder starts at the top
     }
 
     @Override

@@ -12,7 +12,7 @@ public abstract class UserVisibleHintFragment extends Fragment {
     @Override
     public final void setUserVisibleHint (boolean isVisibleToUser) {
         boolean willChange = false;
-        // 有可见或者不可见变化，但是并未走onPause的时候
+        // The hint changes while resumed, without a pass through onPause.
         if (mResumed && isVisibleToUser != getUserVisibleHint()) {
             willChange = true;
         }
