@@ -37,8 +37,8 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 
-/** Jobs 1-6, 17 and 18: browsing, the drawer, opening files, permissions and the ad banner. */
-public class BrowserActivityTest extends JobTest {
+/** Browsing, the drawer, opening files, permissions and the ad banner. */
+public class BrowserActivityTest extends UserActionTest {
 
     @Test
     public void listsTheDefaultDirFoldersFirstByNameWithIcons() throws Exception {

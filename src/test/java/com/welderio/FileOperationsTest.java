@@ -23,8 +23,8 @@ import java.io.RandomAccessFile;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Jobs 7-11: unpack, create, rename, move to trash, delete and empty the trash. */
-public class FileOperationsTest extends JobTest {
+/** Unpack, create, rename, move to trash, delete and empty the trash. */
+public class FileOperationsTest extends UserActionTest {
 
     private static AlertDialog dialog() {
         return (AlertDialog) ShadowDialog.getLatestDialog();

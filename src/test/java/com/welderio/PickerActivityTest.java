@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 19: another app picks a file. */
-public class PickerActivityTest extends JobTest {
+/** Another app picks a file. */
+public class PickerActivityTest extends UserActionTest {
 
     private PickerActivity picker;
 

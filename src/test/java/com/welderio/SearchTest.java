@@ -22,8 +22,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 14: search from the toolbar. */
-public class SearchTest extends JobTest {
+/** Search from the toolbar. */
+public class SearchTest extends UserActionTest {
 
     private SearchView searchView() {
         return ((SearchViewHolder) activity.findViewById(R.id.svHolder)).getSearchView();

@@ -27,8 +27,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.time.Duration;
 
-/** Jobs 15-16: settings with the theme switch, and the rating prompt. */
-public class SettingsAndRatingTest extends JobTest {
+/** Settings with the theme switch, and the rating prompt. */
+public class SettingsAndRatingTest extends UserActionTest {
 
     private static PreferenceFragment settingsScreen() {
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();

@@ -16,8 +16,8 @@ import org.junit.Test;
 import java.io.File;
 import java.util.Arrays;
 
-/** Jobs 12-13: split, merge, moving a file between the panes; and emptying the trash in split view. */
-public class SplitViewTest extends JobTest {
+/** Split, merge, moving a file between the panes; and emptying the trash in split view. */
+public class SplitViewTest extends UserActionTest {
 
     private void split() {
         activity.findViewById(R.id.ivSplit).performClick();

@@ -19,7 +19,7 @@ import java.io.File;
  * Sets the default directory to that folder, starts BrowserActivity and then PickerActivity with
  * Robolectric as the host, and prints what each screen lists.
  */
-public class Start extends JobTest {
+public class Start extends UserActionTest {
 
     @Test
     public void showTheDefaultDir() {

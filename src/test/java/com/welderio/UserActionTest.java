@@ -33,7 +33,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  * Starts BrowserActivity as Robolectric does and acts on it as a user would.
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class UserActionTest {
 
     protected final String home = Environment.getExternalStorageDirectory().getAbsolutePath();
     protected ActivityController<BrowserActivity> controller;
