@@ -39,7 +39,7 @@ public class PickerActivity extends AppCompatActivity implements DirectoryNaviga
         dnv1 = findViewById(R.id.dnvPicker);
         dnv1.addOnNavigateListener(this);
         dnv1.setDirectoryButtons(Settings.getDefaultDir());
-        dnv1.setUnderlineVisibility(0);
+        dnv1.setUnderlineVisibility(View.VISIBLE);
         btnCancel = findViewById(R.id.btnCancel);
         btnCancel.setOnClickListener(this);
 
